@@ -192,7 +192,8 @@ public abstract class AbstractGnutellaProtocolV04 implements SocketHandler {
 							}
 						}
 					} else {
-						// the stream is closed so exit
+						// the stream is closed: shut down so the writer stops too, then exit
+						protocol.shutdown();
 						break;
 					}
 				} catch (Exception e) {
