@@ -81,6 +81,8 @@ public class NapsterProxy {
 		// connection's protocol, and the next line does the reverse.
 		mr.addMessageListener( new ProxyMessageListener( "CLIENT", serverConnection.getProtocol()));
 		sr.addMessageListener( new ProxyMessageListener( "SERVER", protocol));
+		((RawDataRouter)mr).addDataListener( new RouteDataListener( "CLIENT", serverConnection.getProtocol()));
+		((RawDataRouter)sr).addDataListener( new RouteDataListener( "SERVER", protocol));
 		
 		try {
 			// Connects out first; if this throws, control jumps to the catch blocks and the local
