@@ -1,5 +1,7 @@
 package com.alvodor.napster;
 
+import com.alvodor.common.ParseException;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -11,6 +13,8 @@ public class NapsterMessage {
 
 	private int type;
 	private String data;
+	/** The data's fields, for the messages that read them. */
+	protected String[] fields;
 
 	/**
 	 * Constructs a message.
@@ -20,6 +24,18 @@ public class NapsterMessage {
 	public NapsterMessage(int type, String data) {
 		this.type = type;
 		this.data = data;
+	}
+
+	/**
+	 * Constructs a message whose data must hold at least count fields.
+	 * @throws ParseException  if it holds fewer
+	 */
+	protected NapsterMessage(int type, String data, int count) throws ParseException {
+		this(type, data);
+		fields = split(data);
+		if (fields.length < count) {
+			throw new ParseException("message " + type + " has " + fields.length + " fields: " + data);
+		}
 	}
 
 	public int getType() {

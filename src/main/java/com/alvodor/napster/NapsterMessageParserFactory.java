@@ -5,7 +5,8 @@ import com.alvodor.common.ParseException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Parses whole messages, header included, in the byte order it was made for.
+ * Parses whole messages, header included, in the byte order it was made for;
+ * search and browse results get their own types.
  */
 public class NapsterMessageParserFactory {
 
@@ -29,6 +30,14 @@ public class NapsterMessageParserFactory {
 		if (length < 4 || length != 4 + NapsterMessage.getShort(data, 0, bigEndian)) {
 			throw new ParseException("not a whole message: " + length + " bytes");
 		}
-		return new NapsterMessage(NapsterMessage.getShort(data, 2, bigEndian), new String(data, 4, length - 4, StandardCharsets.ISO_8859_1));
+		int type = NapsterMessage.getShort(data, 2, bigEndian);
+		String text = new String(data, 4, length - 4, StandardCharsets.ISO_8859_1);
+		if (type == 201) {
+			return new NapsterSearchResultMessage(text);
+		}
+		if (type == 212) {
+			return new NapsterBrowseResultMessage(text);
+		}
+		return new NapsterMessage(type, text);
 	}
 }
