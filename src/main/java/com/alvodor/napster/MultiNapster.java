@@ -12,7 +12,7 @@ import javax.swing.event.EventListenerList;
 
 /**
  * A napster client on several servers at once, whose services act over all
- * its connections.
+ * its connections and whose data port they share.
  */
 public class MultiNapster {
 
@@ -21,6 +21,8 @@ public class MultiNapster {
 	private EventListenerList listenerList = new EventListenerList();
 	private NapsterSearchService searchService = new NapsterSearchService();
 	private NapsterBrowseService browseService = new NapsterBrowseService();
+	private NapsterDownloadService downloadService = new NapsterDownloadService();
+	private NapsterShareService shareService = new NapsterShareService(downloadService);
 
 	/**
 	 * @param context  the settings shared by the connections
@@ -78,6 +80,9 @@ public class MultiNapster {
 	private SingleNapster join(SingleNapster napster) {
 		searchService.addNapster(napster);
 		browseService.addNapster(napster);
+		downloadService.addNapster(napster);
+		shareService.addNapster(napster);
+		shareService.listen(context.getPort());
 		napsters.add(napster);
 		return napster;
 	}
@@ -90,12 +95,21 @@ public class MultiNapster {
 		return browseService;
 	}
 
+	public NapsterShareService getShareService() {
+		return shareService;
+	}
+
+	public NapsterDownloadService getDownloadService() {
+		return downloadService;
+	}
+
 	/**
-	 * Disconnects every connection.
+	 * Disconnects every connection and stops listening on the data port.
 	 */
 	public void disconnect() {
 		for (int i = 0; i < napsters.size(); i++) {
 			((Napster) napsters.get(i)).disconnect();
 		}
+		shareService.close();
 	}
 }

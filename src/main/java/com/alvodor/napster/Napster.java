@@ -27,6 +27,8 @@ public class Napster implements RawMessageListener {
 	private NapsterSearchService searchService = new NapsterSearchService();
 	private NapsterBrowseService browseService = new NapsterBrowseService();
 	private NapsterHotlistService hotlistService = new NapsterHotlistService();
+	private NapsterDownloadService downloadService = new NapsterDownloadService();
+	private NapsterShareService shareService = new NapsterShareService(downloadService);
 
 	/**
 	 * Constructs a client.
@@ -40,6 +42,8 @@ public class Napster implements RawMessageListener {
 		searchService.addNapster(this);
 		browseService.addNapster(this);
 		hotlistService.addNapster(this);
+		downloadService.addNapster(this);
+		shareService.addNapster(this);
 	}
 
 	public void addMessageListener(NapsterMessageListener l) {
@@ -51,27 +55,31 @@ public class Napster implements RawMessageListener {
 	}
 
 	/**
-	 * Connects to the server that the search server names.
+	 * Connects to the server that the search server names, and listens on the
+	 * context's data port.
 	 * @throws UnknownHostException  if a host name does not resolve
 	 * @throws ServerBusyException  if every server is full
 	 * @throws ConnectionFailedException  if a connection cannot be made
 	 */
 	public void connect() throws UnknownHostException, ServerBusyException, ConnectionFailedException {
 		connection.connectSearchServer(SEARCH_SERVER);
+		shareService.listen(context.getPort());
 	}
 
 	/**
-	 * Connects to the given server.
+	 * Connects to the given server, and listens on the context's data port.
 	 * @throws UnknownHostException  if the host name does not resolve
-	 * @throws ServerBusyException  never; as connect()
+	 * @throws ServerBusyException  declared as for connect()
 	 * @throws ConnectionFailedException  if the connection cannot be made
 	 */
 	public void connect(String host, int port) throws UnknownHostException, ServerBusyException, ConnectionFailedException {
 		connection.connect(new ConnectionModel(host, port));
+		shareService.listen(context.getPort());
 	}
 
 	public void disconnect() {
 		connection.disconnect();
+		shareService.close();
 	}
 
 	public NapsterContext getContext() {
@@ -97,6 +105,14 @@ public class Napster implements RawMessageListener {
 
 	public NapsterHotlistService getHotlistService() {
 		return hotlistService;
+	}
+
+	public NapsterShareService getShareService() {
+		return shareService;
+	}
+
+	public NapsterDownloadService getDownloadService() {
+		return downloadService;
 	}
 
 	void send(NapsterMessage msg) throws SendMessageFailedException {

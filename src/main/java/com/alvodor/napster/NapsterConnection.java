@@ -145,6 +145,7 @@ public class NapsterConnection implements Runnable {
 	 */
 	public void disconnect() {
 		protocol.shutdown();
+		IOUtil.closeSocket(socket);
 	}
 
 	private Socket open(ConnectionModel m) throws UnknownHostException, ConnectionFailedException {

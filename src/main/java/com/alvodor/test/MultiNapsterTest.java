@@ -38,6 +38,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.UnknownHostException;
 
 public class MultiNapsterTest {
+    /** The data server; the system property multinapster.dataserver overrides it. */
+    private static final String DATA_SERVER = System.getProperty("multinapster.dataserver", "203.0.113.10");
     private MultiNapsterContext multiContext;
     private NapsterFactory factory;
     private NapigatorHost[] hosts;
@@ -114,7 +116,7 @@ public class MultiNapsterTest {
 		
 			try {
             	// connect the data server connection
-            	dsnapster = napster.connect(datacontext, "203.0.113.10", 8888);
+            	dsnapster = napster.connect(datacontext, DATA_SERVER, 8888);
             	// send the login message
             	dsnapster.getUserService().login();
             } catch (Exception e) {
@@ -170,7 +172,7 @@ public class MultiNapsterTest {
             
 			try {
             	// connect the data server connection
-            	dsnapster = napster.connect(datacontext, "203.0.113.10", 8888);
+            	dsnapster = napster.connect(datacontext, DATA_SERVER, 8888);
             	// send the login message
             	dsnapster.getUserService().login();
             } catch (Exception e) {
@@ -242,7 +244,7 @@ public class MultiNapsterTest {
 		
 			try {
             	// connect the data server connection
-            	dsnapster = napster.connect(datacontext, "203.0.113.10", 8888);
+            	dsnapster = napster.connect(datacontext, DATA_SERVER, 8888);
             	// send the login message
             	dsnapster.getUserService().login();
             } catch (Exception e) {
@@ -293,7 +295,7 @@ public class MultiNapsterTest {
 		
 			try {
             	// connect the data server connection
-            	dsnapster = napster.connect(datacontext, "203.0.113.10", 8888);
+            	dsnapster = napster.connect(datacontext, DATA_SERVER, 8888);
             	// send the login message
             	dsnapster.getUserService().login();
             } catch (Exception e) {
@@ -332,7 +334,7 @@ public class MultiNapsterTest {
 
         try {
             // connect
-            napster.connect("203.0.113.10", 8888);
+            napster.connect(DATA_SERVER, 8888);
 
             // check if nick exists (4 means the nick does not exist)
             int status = napster.getUserService().checkNick(context.getNick());
@@ -389,7 +391,7 @@ public class MultiNapsterTest {
 		
 			try {
             	// connect the data server connection
-            	dsnapster = napster.connect(datacontext, "203.0.113.10", 8888);
+            	dsnapster = napster.connect(datacontext, DATA_SERVER, 8888);
             	// send the login message
             	dsnapster.getUserService().login();
             } catch (Exception e) {

@@ -2,6 +2,10 @@ package com.alvodor.napster;
 
 import static org.junit.Assert.*;
 
+import com.alvodor.net.AbstractFileHandler;
+import com.alvodor.net.FileEvent;
+import com.alvodor.net.TransferVetoException;
+
 import java.util.ArrayList;
 
 import org.junit.BeforeClass;
@@ -17,9 +21,11 @@ public class NapsterClientTest {
 		StandIn.start();
 	}
 
-	/** Records the events of the services as lines. */
-	static class Recorder implements NapsterSearchListener, NapsterBrowseListener, NapsterHotlistListener {
+	/** Records the events of the services as lines; may veto a transfer. */
+	static class Recorder implements NapsterSearchListener, NapsterBrowseListener, NapsterHotlistListener, NapsterFileListener {
 		ArrayList events = new ArrayList();
+		String saveAs;
+		boolean veto;
 
 		synchronized void add(String event) {
 			events.add(event);
@@ -66,10 +72,40 @@ public class NapsterClientTest {
 		public void userLoggedOff(NapsterHotlistEvent e) {
 			add("off " + e.getNick());
 		}
+
+		public void fileTransferQueued(AbstractFileHandler h, FileEvent e) {
+			add("queued " + e.getFilename());
+		}
+
+		public void fileInfoChanged(AbstractFileHandler h, FileEvent e) {
+			add("size " + e.getFilesize());
+		}
+
+		public void fileTransferStarting(AbstractFileHandler h, FileEvent e) throws TransferVetoException {
+			if (veto) {
+				throw new TransferVetoException("no thanks");
+			}
+			e.getFileModel().setSaveLocation(saveAs);
+		}
+
+		public void filesizeChanged(AbstractFileHandler h, FileEvent e, long filesize) {
+			if (filesize == e.getFilesize()) {
+				add("got " + filesize);
+			}
+		}
+
+		public void fileTransferFinished(AbstractFileHandler h, FileEvent e) {
+			add("finished " + e.getStatus());
+		}
 	}
 
 	static SingleNapster login(String nick, int port) throws Exception {
-		SingleNapster napster = new SingleNapster(new NapsterContext(nick, "pw", true));
+		return login(nick, port, 0);
+	}
+
+	/** Connects and logs in with the given data port (0: none). */
+	static SingleNapster login(String nick, int port, int dataPort) throws Exception {
+		SingleNapster napster = new SingleNapster(new NapsterContext(nick, "pw", dataPort, 0, "test", new DefaultNapsterFactory(), true));
 		napster.connect("127.0.0.1", port);
 		assertEquals(NapsterUserService.SUCCESS, napster.getUserService().login());
 		return napster;
@@ -77,6 +113,12 @@ public class NapsterClientTest {
 
 	static void share(Napster napster, String name) throws Exception {
 		napster.send(new NapsterMessage(100, "\"" + name + "\" 0123abcd 1000 128 44100 200"));
+		synced(napster);
+	}
+
+	/** A round trip: once the server answers, it has handled what the napster sent before. */
+	static void synced(Napster napster) throws Exception {
+		napster.getUserService().checkNick("x");
 	}
 
 	@Test
