@@ -48,7 +48,7 @@ public class NapsterDownloadService extends NapsterService {
 		if (fileListener != null) {
 			handler.addFileListener(fileListener);
 		}
-		handler.fire(FileEvent.QUEUED, null);
+		handler.fireFileEvent(FileEvent.QUEUED, null);
 		ask(type, handler);
 	}
 
@@ -90,12 +90,12 @@ public class NapsterDownloadService extends NapsterService {
 			return;
 		}
 		if (type == 206) {
-			handler.fire(FileEvent.ERRORED, "the server refused the download");
+			handler.fireFileEvent(FileEvent.ERRORED, "the server refused the download");
 		} else if ("0".equals(f[2])) {
 			try {
 				ask(500, handler);
 			} catch (SendMessageFailedException e) {
-				handler.fire(FileEvent.ERRORED, e.getMessage());
+				handler.fireFileEvent(FileEvent.ERRORED, e.getMessage());
 			}
 		} else {
 			handler.start(new ConnectionModel(NapsterFileHandler.address(f[1]), Integer.parseInt(f[2])));

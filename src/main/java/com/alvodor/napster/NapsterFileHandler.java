@@ -52,13 +52,6 @@ public class NapsterFileHandler extends AbstractFileHandler {
 		run();
 	}
 
-	/**
-	 * Reports the transfer as queued (QUEUED) or ended.
-	 */
-	void fire(int status, String error) {
-		fireFileEvent(status, error);
-	}
-
 	protected void transfer(PushbackInputStream in, OutputStream out) throws Exception {
 		NapsterFileModel m = (NapsterFileModel) model;
 		if (!accepted) {

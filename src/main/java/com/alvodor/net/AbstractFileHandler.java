@@ -119,7 +119,7 @@ public abstract class AbstractFileHandler implements Runnable {
 	/**
 	 * Tells the listeners that the transfer is queued (QUEUED) or has ended (any other status).
 	 */
-	protected void fireFileEvent(int status, String error) {
+	public void fireFileEvent(int status, String error) {
 		FileListener[] listeners = (FileListener[]) listenerList.getListeners(FileListener.class);
 		FileEvent evt = new FileEvent(this, status, error);
 		for (int i = listeners.length - 1; i >= 0; i--) {

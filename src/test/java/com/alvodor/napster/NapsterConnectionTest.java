@@ -70,7 +70,6 @@ public class NapsterConnectionTest {
 		}
 		assertEquals("8 nobodyyet", received.get(0).toString());
 		c.disconnect();
-		Thread.sleep(100);
 		try {
 			c.send(new NapsterMessage(7, "x"));
 			fail("sent after disconnect");
