@@ -50,10 +50,6 @@ public class MsgQuery extends GnutellaMessage {
 		return controller.routeQuery(connection, this);
 	}
 
-	public int getMinSpeed() {
-		return minSpeed;
-	}
-
 	public String getSearchString() {
 		return searchString;
 	}

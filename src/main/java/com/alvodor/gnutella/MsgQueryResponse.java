@@ -111,10 +111,6 @@ public class MsgQueryResponse extends GnutellaMessage {
 		return address(ip);
 	}
 
-	public int getSpeed() {
-		return speed;
-	}
-
 	public byte[] getServentId() {
 		return serventId;
 	}
