@@ -132,7 +132,7 @@ public class MessageRouterController {
 		if (to == OWN) {
 			return true;
 		}
-		if (to != null) {
+		if (to != null && msg.getHeader().forward()) {
 			reply((GnutellaConnection) to, msg);
 		}
 		return false;

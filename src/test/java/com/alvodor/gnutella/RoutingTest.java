@@ -128,6 +128,8 @@ public class RoutingTest {
 		MsgInitResponse other = new MsgInitResponse(new GnutellaMessageHeader(ping.getHeader().getMessageId(), GnutellaMessageHeader.PONG), 1, new byte[4], 0, 0);
 		receive(b, other);
 		assertSame(other, a.sent.get(1));
+		assertEquals(6, other.getHeader().getTtl());
+		assertEquals(1, other.getHeader().getHops());
 		assertEquals(1, told.size());
 	}
 
