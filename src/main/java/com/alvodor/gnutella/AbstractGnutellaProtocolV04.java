@@ -18,7 +18,7 @@ public abstract class AbstractGnutellaProtocolV04 implements SocketHandler {
 
 	protected static final int SOCKETBUF = 8192; // 8Kb
 
-	private boolean shutdown;
+	private volatile boolean shutdown;
 	private RawDataReceivable receiver;
 
 	private GnutellaConnection connection;
@@ -163,7 +163,11 @@ public abstract class AbstractGnutellaProtocolV04 implements SocketHandler {
 			while (!protocol.shutdown) {
 				try {
 					if ((count = in.read(hbuf, 0, hbuf.length)) != -1) {
-						// check for the length
+						// a read may return part of the header: read on for the rest
+						while (count < hbuf.length && (fill = in.read(hbuf, count, hbuf.length - count)) != -1) {
+							count += fill;
+						}
+						// check for the length; a header cut short by the stream's end is dropped
 						if (count == hbuf.length) {
 							header = new GnutellaMessageHeader();
 							header.deserialize(hbuf, 0);
@@ -185,9 +189,17 @@ public abstract class AbstractGnutellaProtocolV04 implements SocketHandler {
 										total += count;
 									}
 								}
-								if (!protocol.shutdown) {
+								// a payload cut short by the stream's end is dropped
+								if (!protocol.shutdown && total == len) {
 									// receive the data
 									protocol.receiver.receive(protocol.connection, header, dbuf);
+								}
+							} else {
+								// a payload over 64 KB is not taken but skipped, so the next header
+								// is read in its place
+								long left = len;
+								while (left > 0 && (count = (int) in.skip(left)) > 0) {
+									left -= count;
 								}
 							}
 						}

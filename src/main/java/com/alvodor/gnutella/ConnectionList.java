@@ -75,8 +75,8 @@ public class ConnectionList {
 	 * @return    true if it was successfully added
 	 */
 	public boolean add(GnutellaConnection c) {
-		// The shutdown flag is guarded by this object's lock, while the connections are guarded by
-		// the list's own lock.
+		// The shutdown flag is set under this object's lock, while the connections are guarded by
+		// the list's own lock; the flag is checked again under that lock before the insertion.
 		synchronized (this) {
 			if (shutdown) {
 				return false;
@@ -91,6 +91,10 @@ public class ConnectionList {
 			c.addMessageListener(this.mlistener);
 		}
 		synchronized (this.connections) {
+			// a shutdown() that runs meanwhile either sees this connection or is seen here
+			if (shutdown) {
+				return false;
+			}
 			this.connections.add(c);
 		}
 		return true;

@@ -656,6 +656,7 @@ public class MultiNapsterTest {
 							}, null);
 				}
 			} catch (SendMessageFailedException e) {
+				e.printStackTrace();
 			}
         }
 

@@ -1165,6 +1165,7 @@ public class NapsterTest
 			}
 			catch (SendMessageFailedException e)
 			{
+				e.printStackTrace();
 			}
 		}
 

@@ -114,6 +114,29 @@ public class GnutellaConnectionTest {
 	}
 
 	@Test
+	public void headerInPiecesIsReadWholeAndACutMessageIsDropped() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		Collector c = connect(server.getLocalPort());
+		Socket s = server.accept();
+		new java.io.DataInputStream(s.getInputStream()).readFully(new byte[22]);
+		OutputStream out = s.getOutputStream();
+		out.write("GNUTELLA OK\n\n".getBytes("US-ASCII"));
+		byte[] first = new MsgQuery(new GnutellaMessageHeader(GnutellaMessageHeader.QUERY), 0, "depeche").serialize();
+		out.write(first, 0, 10);
+		out.flush();
+		Thread.sleep(300);
+		out.write(first, 10, first.length - 10);
+		byte[] cut = new MsgQuery(new GnutellaMessageHeader(GnutellaMessageHeader.QUERY), 0, "mode").serialize();
+		out.write(cut, 0, cut.length - 3);
+		out.flush();
+		s.close();
+		c.waitFor(c.events, 3);
+		assertEquals(1, c.messages.size());
+		assertEquals("depeche", ((MsgQuery) c.messages.get(0)).getSearchString());
+		server.close();
+	}
+
+	@Test
 	public void refusedHandshakeIsAnError() throws Exception {
 		ServerSocket server = new ServerSocket(0);
 		Collector c = connect(server.getLocalPort());

@@ -51,14 +51,15 @@ public class RawDataRouter extends AbstractMessageRouter {
 	  	try{ 			
 			// fire off parsed message
 			NapsterMessage msg = parser.parseBytesToMessage( aEventData, aEventLength);
-			// Message listeners run before data listeners; a ParseException skips both, so
-			// unparseable data reaches neither.
+			// Message listeners run before data listeners; unparseable data reaches the data
+			// listeners alone.
 			fireMessageReceived( connection, msg);
 			// fire off raw data
 			fireDataReceived( aEventData, aEventLength);
 		}
 		catch( ParseException e){
 			System.out.println( "Error Parsing Data");
+			fireDataReceived( aEventData, aEventLength);
  		} 
 	  }
 		
