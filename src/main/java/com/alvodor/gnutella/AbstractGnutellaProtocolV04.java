@@ -58,8 +58,8 @@ public abstract class AbstractGnutellaProtocolV04 implements SocketHandler {
 		shutdown = false;
 		try {
 			// intialize the input/output stream
-			in = new BufferedInputStream(socket.getInputStream(), AbstractGnutellaProtocolV04.SOCKETBUF);
-			out = new BufferedOutputStream(socket.getOutputStream(), AbstractGnutellaProtocolV04.SOCKETBUF);
+			in = new BufferedInputStream(socket.getInputStream(), SOCKETBUF);
+			out = new BufferedOutputStream(socket.getOutputStream(), SOCKETBUF);
 			// handshake
 			handshake(in, out);
 			// Start reading thread and run until a socket error occurs
@@ -73,7 +73,6 @@ public abstract class AbstractGnutellaProtocolV04 implements SocketHandler {
 					out.write(msg.serialize());
 					out.flush();
 				}
-				Thread.currentThread();
 				Thread.yield();
 			}
 		} catch (IOException e) {
@@ -155,9 +154,9 @@ public abstract class AbstractGnutellaProtocolV04 implements SocketHandler {
 		public void run() {
 			// The header buffer holds the 23-byte Gnutella 0.4 header. dbuf grows to the largest
 			// payload seen and never shrinks, so bytes past the header's data length are stale.
-			byte[] hbuf = new byte[23];
+			byte[] hbuf = new byte[GnutellaMessageHeader.SIZE];
 			byte[] dbuf = new byte[64];
-			int count = 0, total = 0, neg = 0, fill = 0;
+			int count = 0, total = 0, fill = 0;
 			GnutellaMessageHeader header;
 
 			while (!protocol.shutdown) {

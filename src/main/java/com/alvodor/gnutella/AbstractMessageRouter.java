@@ -26,9 +26,6 @@ public abstract class AbstractMessageRouter implements GnutellaMessageListener {
 	/** Group of listeners added to this router */
 	protected EventListenerList listenerList;
 
-	/** A variable to hold a Class instance so the Class is not loaded multiple times */
-	static Class messageListenerClass;
-
 
 	/**
 	 * Constructs a new routing manager with the specified context and
@@ -51,9 +48,7 @@ public abstract class AbstractMessageRouter implements GnutellaMessageListener {
 	 *            the listener object.
 	 */
 	public void addMessageListener(GnutellaMessageListener l) {
-		// The listener Class is loaded by name once and cached in a static field. Concurrent first
-		// calls may each load it, but they get the same Class object.
-		listenerList.add(messageListenerClass == null ? (messageListenerClass = AbstractMessageRouter.classForName("com.alvodor.gnutella.GnutellaMessageListener")) : messageListenerClass, l);
+		listenerList.add(GnutellaMessageListener.class, l);
 	}
 
 
@@ -66,23 +61,6 @@ public abstract class AbstractMessageRouter implements GnutellaMessageListener {
 	 */
 	public void addToOwnMsg(GnutellaMessage msg) {
 		controller.addToOwnMsg(msg);
-	}
-
-
-	/**
-	 * Loads the class with the given name, turning a missing class into a
-	 * <code>NoClassDefFoundError</code>.
-	 * @param s  the name of the class to load
-	 * @return the loaded class
-	 */
-	static Class classForName(String s) {
-		try {
-			// The checked ClassNotFoundException becomes an Error, so callers need no throws
-			// clause.
-			return Class.forName(s);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 
@@ -102,9 +80,7 @@ public abstract class AbstractMessageRouter implements GnutellaMessageListener {
 		// takes 4, 2, 0.
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
 			// Entries registered under any other listener class are skipped.
-			if (listeners[i] == (messageListenerClass == null ?
-					(messageListenerClass = AbstractMessageRouter.classForName("com.alvodor.gnutella.GnutellaMessageListener")) :
-					messageListenerClass)) {
+			if (listeners[i] == GnutellaMessageListener.class) {
 				((GnutellaMessageListener) listeners[i + 1]).messageReceived(evt);
 			}
 		}
@@ -126,6 +102,6 @@ public abstract class AbstractMessageRouter implements GnutellaMessageListener {
 	 *            the listener object.
 	 */
 	public void removeMessageListener(GnutellaMessageListener l) {
-		listenerList.remove(messageListenerClass == null ? (messageListenerClass = AbstractMessageRouter.classForName("com.alvodor.gnutella.GnutellaMessageListener")) : messageListenerClass, l);
+		listenerList.remove(GnutellaMessageListener.class, l);
 	}
 }

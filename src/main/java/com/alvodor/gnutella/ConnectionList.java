@@ -212,7 +212,7 @@ public class ConnectionList {
 	 *
 	 * @param msg  the message to send to all connections
 	 */
-	public void sendAll(com.alvodor.gnutella.GnutellaMessage msg) {
+	public void sendAll(GnutellaMessage msg) {
 		GnutellaConnection c = null;
 		// sync here because we need to make sure that add() or remove() does not alter
 		// this list while we are iterating
@@ -236,8 +236,8 @@ public class ConnectionList {
 	 * @param msg  the message to send to all connections
 	 * @param except  the connection to exclude from receiving the message
 	 */
-	public void sendAllExcept(com.alvodor.gnutella.GnutellaMessage msg,
-			com.alvodor.gnutella.GnutellaConnection except) {
+	public void sendAllExcept(GnutellaMessage msg,
+			GnutellaConnection except) {
 		GnutellaConnection c = null;
 		// sync here because we need to make sure that add() or remove() does not alter
 		// this list while we are iterating

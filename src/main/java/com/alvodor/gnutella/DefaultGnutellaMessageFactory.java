@@ -14,19 +14,19 @@ public class DefaultGnutellaMessageFactory implements GnutellaMessageFactory {
 		// The message class is chosen by function code. Any code not listed becomes MsgUnknown, so
 		// unrecognized types still parse.
 		switch (header.getFunction()) {
-			case 0:
+			case GnutellaMessageHeader.PING:
 				msg = new MsgInit(header);
 				break;
-			case 1:
+			case GnutellaMessageHeader.PONG:
 				msg = new MsgInitResponse(header);
 				break;
-			case 128:
+			case GnutellaMessageHeader.QUERY:
 				msg = new MsgQuery(header);
 				break;
-			case 129:
+			case GnutellaMessageHeader.QUERY_HIT:
 				msg = new MsgQueryResponse(header);
 				break;
-			case 64:
+			case GnutellaMessageHeader.PUSH:
 				msg = new MsgPushRequest(header);
 				break;
 			default:

@@ -336,17 +336,17 @@ public class MultiNapsterTest {
             // connect
             napster.connect(DATA_SERVER, 8888);
 
-            // check if nick exists (4 means the nick does not exist)
+            // check if nick exists
             int status = napster.getUserService().checkNick(context.getNick());
             // The check only prints a message; newUserLogin is attempted below whatever status
             // comes back.
-            if (status != 4) {
+            if (status != NapsterUserService.NICK_FREE) {
                 System.out.println("nick exists");
             }
 
-            // create new nick (5 means the user was created)
+            // create new nick
             status = napster.getUserService().newUserLogin(context.getNick(), context.getPassword(), "anon@mail.example");
-            if (status != 5) {
+            if (status != NapsterUserService.SUCCESS) {
                 System.out.println("new user not created: " + NapsterUserService.statusString(status));
             }
         } catch (ServerBusyException e) {
@@ -456,8 +456,7 @@ public class MultiNapsterTest {
         }
 
         public void connectionClosed(ConnectionEvent e) {
-            // status 3 means the connection errored
-            if (e.getStatus() == 3) {
+            if (e.getStatus() == ConnectionEvent.ERRORED) {
                 System.out.println("Download Connection Errored: " + e.getErrorMessage());
             } else {
                 System.out.println("Download Connection closed: " + e.getConnectionModel());
@@ -500,8 +499,7 @@ public class MultiNapsterTest {
         }
 
         public void fileTransferFinished(AbstractFileHandler fileHandler, FileEvent e) {
-            // status 5 means the transfer errored
-            if (e.getStatus() == 5) {
+            if (e.getStatus() == FileEvent.ERRORED) {
                 System.out.println("File Transfer Errored: " + e.getErrorMessage());
             } else {
                 System.out.println("File Transfer finished with code: " + e.getStatus());
@@ -604,7 +602,7 @@ public class MultiNapsterTest {
         public void browseFinished(NapsterBrowseEvent evt) {
         	System.out.println("Browsing finished");
         	// With fewer than six results nothing is downloaded. The three requests are sent in
-        	// slot order, and a failed send is swallowed here, so any requests after the failing
+        	// slot order, and a failed send is printed here, so any requests after the failing
         	// one are never sent.
         	try {
 				// all three slots are filled once results 3 to 5 have been received

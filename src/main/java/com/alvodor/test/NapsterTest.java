@@ -152,9 +152,9 @@ public class NapsterTest
 
 			int result = nap.getUserService().login();
 			String resultStr = NapsterUserService.statusString(result);
-			// Any login status other than 5 fails the test. statusString only turns the code into
-			// text for the message.
-			this.nassert("Error logging in: " + resultStr, result == 5);
+			// Any login status other than SUCCESS fails the test. statusString only turns the code
+			// into text for the message.
+			this.nassert("Error logging in: " + resultStr, result == NapsterUserService.SUCCESS);
 
 			Thread.currentThread().sleep(2000);
 
@@ -214,7 +214,7 @@ public class NapsterTest
 
 			int result = nap.getUserService().login();
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("Error logging in: " + resultStr, result == 5);
+			this.nassert("Error logging in: " + resultStr, result == NapsterUserService.SUCCESS);
 
 			Thread.currentThread().sleep(2000);
 
@@ -273,7 +273,7 @@ public class NapsterTest
 			nap.connect("127.0.0.1",8888);
 			int result = nap.getUserService().login();
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("Error logging in: " + resultStr, result == 5);
+			this.nassert("Error logging in: " + resultStr, result == NapsterUserService.SUCCESS);
 
 			Thread.currentThread().sleep(2000);
 
@@ -351,7 +351,7 @@ public class NapsterTest
 			nap.connect("127.0.0.1",8888);
 			int result = nap.getUserService().login();
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("Error logging in: " + resultStr, result == 5);
+			this.nassert("Error logging in: " + resultStr, result == NapsterUserService.SUCCESS);
 
 			Thread.currentThread().sleep(5000);
 
@@ -412,7 +412,7 @@ public class NapsterTest
 			nap.connect();
 			int result = nap.getUserService().login();
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("Error logging in: " + resultStr, result == 5);
+			this.nassert("Error logging in: " + resultStr, result == NapsterUserService.SUCCESS);
 
 			Thread.currentThread().sleep(2000);
 
@@ -468,7 +468,7 @@ public class NapsterTest
 			nap.connect();
 			int result = nap.getUserService().login();
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("Error logging in: " + resultStr, result == 5);
+			this.nassert("Error logging in: " + resultStr, result == NapsterUserService.SUCCESS);
 
 			Thread.currentThread().sleep(2000);
 
@@ -529,7 +529,7 @@ public class NapsterTest
 			nap.connect();
 			int result = nap.getUserService().login();
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("Error logging in: " + resultStr, result == 5);
+			this.nassert("Error logging in: " + resultStr, result == NapsterUserService.SUCCESS);
 
 			// wait till out of synchronize block
 			Thread.currentThread().sleep(5000);
@@ -593,7 +593,7 @@ public class NapsterTest
 			nap.connect();
 			int result = nap.getUserService().login();
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("Error logging in: " + resultStr, result == 5);
+			this.nassert("Error logging in: " + resultStr, result == NapsterUserService.SUCCESS);
 
 			// wait till out of synchronize block
 			Thread.currentThread().sleep(5000);
@@ -676,7 +676,7 @@ public class NapsterTest
 			nap.connect();
 			int result = nap.getUserService().login();
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("Error logging in: " + resultStr, result == 5);
+			this.nassert("Error logging in: " + resultStr, result == NapsterUserService.SUCCESS);
 
 			Thread.currentThread().sleep(2000);
 
@@ -738,10 +738,10 @@ public class NapsterTest
 			nap.connect();
 			int result = nap.getUserService().checkNick("tkslxkc");
 			// we want it to be empty (to register it)
-			this.nassert("nick exists",result==4);
+			this.nassert("nick exists",result==NapsterUserService.NICK_FREE);
 			result = nap.getUserService().newUserLogin("tkslxkc","tkslxkc","user@mail.example");
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("new user not created: " + resultStr, result == 5);
+			this.nassert("new user not created: " + resultStr, result == NapsterUserService.SUCCESS);
 		}
 		catch (ServerBusyException e)
 		{
@@ -781,20 +781,19 @@ public class NapsterTest
 		try
 		{
 			nap.connect();
-			// The expected codes are 2 for a registered nick, 3 for an invalid one (here a nick
-			// with spaces), and 4 for a free one. Each mismatch fails at its own assertion, so
-			// later checks do not run.
+			// The expected codes are NICK_REGISTERED, NICK_INVALID (here a nick with spaces) and
+			// NICK_FREE. Each mismatch fails at its own assertion, so later checks do not run.
 			int result = nap.getUserService().checkNick("chris");
 			String resultStr = NapsterUserService.statusString(result);
-			this.nassert("nickname registered check failed: " + resultStr, result==2);
+			this.nassert("nickname registered check failed: " + resultStr, result==NapsterUserService.NICK_REGISTERED);
 
 			result = nap.getUserService().checkNick("blah blah blah");
 			resultStr = NapsterUserService.statusString(result);
-			this.nassert("nickname invalid check failed: " + resultStr, result==3);
+			this.nassert("nickname invalid check failed: " + resultStr, result==NapsterUserService.NICK_INVALID);
 
 			result = nap.getUserService().checkNick("blcdskcd");
 			resultStr = NapsterUserService.statusString(result);
-			this.nassert("nickname valid check failed: " + resultStr, result==4);
+			this.nassert("nickname valid check failed: " + resultStr, result==NapsterUserService.NICK_FREE);
 		}
 		catch (ServerBusyException e)
 		{
@@ -925,8 +924,7 @@ public class NapsterTest
 	{
 		public void connectionClosed(ConnectionEvent event)
 		{
-			// status 3 means the connection errored
-			if (event.getStatus() == 3)
+			if (event.getStatus() == ConnectionEvent.ERRORED)
 			{
 				System.out.println("Download Connection Errored: " + event.getErrorMessage());
 			}
@@ -972,8 +970,7 @@ public class NapsterTest
 
 		public void fileTransferFinished(AbstractFileHandler handler, FileEvent event)
 		{
-			// status 5 means the transfer errored
-			if (event.getStatus() == 5)
+			if (event.getStatus() == FileEvent.ERRORED)
 			{
 				System.out.println("File Transfer Errored: " + event.getErrorMessage());
 			}
@@ -1095,7 +1092,7 @@ public class NapsterTest
 		public void browseFinished(NapsterBrowseEvent event)
 		{
 			System.out.println("Browsing finished");
-			// A send failure is swallowed silently. If it happens on the first or second request,
+			// A send failure prints its stack trace. If it happens on the first or second request,
 			// the requests after it are not sent.
 			try
 			{
